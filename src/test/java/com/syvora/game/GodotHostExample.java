@@ -1,5 +1,7 @@
 package com.syvora.game;
 
+import com.taptap.sdk.core.TapTapSdk;
+
 import org.godotengine.godot.plugin.GodotPluginRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,21 +18,20 @@ public class GodotHostExample {
     public void run() throws Exception {
         GodotHostActivity activity = GodotHostActivity.start();
         GodotPluginRegistry registry = GodotPluginRegistry.getPluginRegistry();
-        System.out.println("Activity " + activity.getClass().getName() + ", plugins loaded from the manifest:");
-        registry.getAllPlugins().forEach(p -> System.out.println("  " + p.getPluginName() + " -> " + p.getClass().getName()));
+        System.out.println("Plugins that Godot loaded from the manifest:");
+        registry.getAllPlugins().forEach(p -> print("  " + p.getPluginName(), p.getClass().getName()));
 
         TapTapGodotPlugin tap = GodotHostActivity.plugin("TapTap", TapTapGodotPlugin.class);
         print("TapTap.is_privacy_consented()", tap.is_privacy_consented());
         tap.init_sdk();
-        tap.login();
-        print("TapTap.init_sdk() without consent, login(); get_login_state() (4 = failed)", tap.get_login_state());
-        print("TapTap.get_login_error()", tap.get_login_error());
+        print("TapTap.init_sdk() without consent; TapTap SDK initialized", TapTapSdk.isInitialized());
         tap.set_privacy_consented();
         print("TapTap.set_privacy_consented(); is_privacy_consented()", tap.is_privacy_consented());
         tap.init_sdk();
-        print("TapTap.init_sdk()", "done");
+        print("TapTap.init_sdk(); TapTap SDK initialized", TapTapSdk.isInitialized());
         tap.login();
-        print("TapTap.login(); get_login_state() (3 = cancelled: no TapTap user on this device)", tap.get_login_state());
+        print("TapTap.login(); get_login_state() (3 = cancelled: no TapTap user on the device)",
+                tap.get_login_state());
         print("TapTap.get_login_open_id()", tap.get_login_open_id());
         print("TapTap.get_login_union_id()", tap.get_login_union_id());
         print("TapTap.get_login_error()", tap.get_login_error());
@@ -49,7 +50,8 @@ public class GodotHostExample {
         ime.toggleSoftInput();
         print("InputMethodPlugin.toggleSoftInput()", "done");
         ime.forceFocus();
-        print("InputMethodPlugin.forceFocus(); focused view", activity.getCurrentFocus().getClass().getName());
+        print("InputMethodPlugin.forceFocus(); focused view",
+                activity.getCurrentFocus().getClass().getName());
         ime.restartInputMethod();
         print("InputMethodPlugin.restartInputMethod()", "done");
         ime.showInputMethodPicker();
@@ -60,6 +62,6 @@ public class GodotHostExample {
     }
 
     private static void print(String call, Object result) {
-        System.out.println(result == null ? call : call + " -> " + result);
+        System.out.println(call + " -> " + result);
     }
 }
