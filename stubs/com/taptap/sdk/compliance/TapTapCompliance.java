@@ -27,12 +27,9 @@ public final class TapTapCompliance {
         if (callback == null) {
             return;
         }
-        if (!TapTapSdk.isInitialized()) {
+        if (!TapTapSdk.isInitialized() || userId == null || userId.isEmpty()) {
             callback.onComplianceResult(CODE_INVALID,
-                    Collections.singletonMap("description", "TapTapSdk.init has not run"));
-        } else if (userId == null || userId.isEmpty()) {
-            callback.onComplianceResult(CODE_INVALID,
-                    Collections.singletonMap("description", "no user id"));
+                    Collections.singletonMap("description", "SDK not initialized or no user id"));
         } else {
             callback.onComplianceResult(CODE_MAY_PLAY, Collections.singletonMap("user_id", userId));
         }

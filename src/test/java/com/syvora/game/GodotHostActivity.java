@@ -27,7 +27,6 @@ public class GodotHostActivity extends Activity implements GodotHost {
     static final String PRIVACY_GATE_AUTHORITY = "com.syvora.game.privacygate";
 
     private Godot godot;
-    GodotEditText inputView;
 
     /** Android's part first (PrivacyGate), then the activity with its plugins. */
     static GodotHostActivity start() throws Exception {
@@ -61,7 +60,7 @@ public class GodotHostActivity extends Activity implements GodotHost {
         godot = new Godot(this);
         godot.onCreate(this);
 
-        inputView = new GodotEditText(this);
+        GodotEditText inputView = new GodotEditText(this);
         setContentView(inputView);
         inputView.requestFocus();
         shadowOf(this).setCurrentFocus(inputView);
