@@ -2,8 +2,10 @@ package com.syvora.game;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.Collections;
@@ -127,8 +129,21 @@ public class InputMethodPlugin extends GodotPlugin {
         }
         
         try {
-            // 使用InputMethodManager的方法检查输入法状态
-            return imm.isAcceptingText();
+            // A focused editor accepts text whether or not its keyboard is up, so from Android 6
+            // the keyboard is read from the window's insets: the IME's own type from Android 11,
+            // before that the bottom inset that the IME adds above the stable (navigation bar)
+            // one. Android 5 has no root insets, and keeps the editor check.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                return imm.isAcceptingText();
+            }
+            WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+            if (insets == null) {
+                return false;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                return insets.isVisible(WindowInsets.Type.ime());
+            }
+            return insets.getSystemWindowInsetBottom() > insets.getStableInsetBottom();
         } catch (Exception e) {
             Log.e(TAG, "Error checking soft input visibility: " + e.getMessage(), e);
             return false;
