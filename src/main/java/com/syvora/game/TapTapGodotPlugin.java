@@ -47,14 +47,14 @@ public class TapTapGodotPlugin extends GodotPlugin {
   /**
    * loginState values: 0 idle, 1 in progress, 2 success, 3 cancelled, 4 failed.
    */
-  private int loginState = 0;
-  private String loginOpenId = "";
-  private String loginUnionId = "";
-  private String loginError = "";
+  private volatile int loginState = 0;
+  private volatile String loginOpenId = "";
+  private volatile String loginUnionId = "";
+  private volatile String loginError = "";
 
   // 合规生命周期：0=未开始, 1=进行中, 2..4=对应结果码, 5=未知结果码, 6=SDK 未初始化
-  private int complianceState = 0;
-  private String complianceError = "";
+  private volatile int complianceState = 0;
+  private volatile String complianceError = "";
 
   public TapTapGodotPlugin(Godot godot) {
     super(godot);
