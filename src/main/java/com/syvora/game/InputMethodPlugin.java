@@ -70,10 +70,10 @@ public class InputMethodPlugin extends GodotPlugin {
                     // Fallback when the activity reports no focus: search the whole decor tree for
                     // any focused descendant.
                     View rootView = activity.getWindow().getDecorView().getRootView();
-                    View firstFocusable = rootView.findFocus();
+                    View focusedView = rootView.findFocus();
                     
-                    if (firstFocusable != null) {
-                        imm.showSoftInput(firstFocusable, InputMethodManager.SHOW_FORCED);
+                    if (focusedView != null) {
+                        imm.showSoftInput(focusedView, InputMethodManager.SHOW_FORCED);
                     } else {
                         // If nothing in the tree holds focus, the call only logs and does nothing.
                         Log.w(TAG, "Still no focusable view found");
@@ -165,14 +165,14 @@ public class InputMethodPlugin extends GodotPlugin {
                 // Only a view that already holds focus inside the window can be found; this never
                 // moves focus to a new view.
                 View rootView = activity.getWindow().getDecorView().getRootView();
-                View firstFocusable = rootView.findFocus();
+                View focusedView = rootView.findFocus();
                 
-                if (firstFocusable != null) {
-                    firstFocusable.requestFocus();
+                if (focusedView != null) {
+                    focusedView.requestFocus();
                     // requestFocusFromTouch also enters touch mode, so views that are focusable
                     // only in touch mode still take focus.
-                    firstFocusable.requestFocusFromTouch();
-                    Log.i(TAG, "Forced focus on view: " + firstFocusable.getClass().getName());
+                    focusedView.requestFocusFromTouch();
+                    Log.i(TAG, "Forced focus on view: " + focusedView.getClass().getName());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error forcing focus: " + e.getMessage(), e);
