@@ -243,13 +243,13 @@ public class TapTapGodotPlugin extends GodotPlugin {
     TapTapCompliance.registerComplianceCallback(
         new TapTapComplianceCallback() {
       @Override
-      public void onComplianceResult(int i, Map<String, ? extends Object> map) {
-        Log.i(TAG, "Compliance result: code=" + i + ", result=" + map);
-        switch (i) {
+      public void onComplianceResult(int code, Map<String, ? extends Object> extras) {
+        Log.i(TAG, "Compliance result: code=" + code + ", result=" + extras);
+        switch (code) {
           case 500: complianceState = 2; break;
           case 1000: complianceState = 3; break;
           case 1001: complianceState = 4; break;
-          default: complianceState = 5; complianceError = "code=" + i; break;
+          default: complianceState = 5; complianceError = "code=" + code; break;
         }
       }
     });
