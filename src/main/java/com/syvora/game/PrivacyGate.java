@@ -22,10 +22,6 @@ import java.lang.reflect.Field;
  * 注意：此类必须在 AndroidManifest.xml 中注册！
  */
 public class PrivacyGate extends ContentProvider {
-    /**
-     * Runs from ContentProvider.onCreate, which Android calls before Application.onCreate, so
-     * consent state is ready before anything else starts.
-     */
     private static final String TAG = "PrivacyGate";
     private static final String PREFS_NAME = "wudao_privacy";
     private static final String KEY_CONSENTED = "privacy_consented";
@@ -67,6 +63,10 @@ public class PrivacyGate extends ContentProvider {
         Log.i(TAG, "Privacy consent set to: " + consented);
     }
     
+    /**
+     * Android calls this before Application.onCreate, so consent state is ready before anything
+     * else starts.
+     */
     @Override
     public boolean onCreate() {
         Context context = getContext();

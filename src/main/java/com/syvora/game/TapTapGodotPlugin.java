@@ -37,16 +37,11 @@ import org.godotengine.godot.plugin.UsedByGodot;
  * 合规认证由独立的状态机管理，通过 get_compliance_state() 轮询。
  */
 public class TapTapGodotPlugin extends GodotPlugin {
-  /**
-   * Godot polls these fields; the SDK callbacks only write them.
-   */
   private static final String TAG = "TapTapPlugin";
 
-  // 登录生命周期：0=未开始, 1=进行中, 2=成功, 3=取消, 4=失败
   private boolean sdkInited = false;
-  /**
-   * loginState values: 0 idle, 1 in progress, 2 success, 3 cancelled, 4 failed.
-   */
+  // Godot polls these fields; the SDK callbacks only write them.
+  // 登录生命周期：0=未开始, 1=进行中, 2=成功, 3=取消, 4=失败
   private volatile int loginState = 0;
   private volatile String loginOpenId = "";
   private volatile String loginUnionId = "";
