@@ -82,8 +82,8 @@ public class PrivacyGate extends ContentProvider {
         
         // 禁用所有可能自动初始化 SDK 的机制
         disableTapTapAutoInit();
-        // Both disable steps run before the consent check, whatever the stored value.
-        disableAdSdksAutoInit();
+        // Both steps run before the consent check, whatever the stored value.
+        checkAdSdkProviders();
         
         // 检查隐私同意状态
         SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -146,17 +146,17 @@ public class PrivacyGate extends ContentProvider {
     /**
      * 检查各广告 SDK 的自动初始化 Provider
      */
-    private void disableAdSdksAutoInit() {
+    private void checkAdSdkProviders() {
         try {
             // Each name is only probed with Class.forName and logged if found. A failure for one
             // name does not stop the others.
-            disableSdkProvider("com.byazt.hii.MainProcessProviderProxy");
-            disableSdkProvider("com.byazt.yx.TTMultiProvider");
-            disableSdkProvider("com.fl.saas.adx.util.FLInitProvider");
-            disableSdkProvider("com.anythink.core.api.ATInitializationProvider");
-            disableSdkProvider("com.belrenor.sdk.api.SDMInitializationProvider");
-            disableSdkProvider("com.wangmai.appsdkdex.provider.WMLifecycleProvider");
-            disableSdkProvider("com.starsads.open.util.StarsProvider");
+            checkSdkProvider("com.byazt.hii.MainProcessProviderProxy");
+            checkSdkProvider("com.byazt.yx.TTMultiProvider");
+            checkSdkProvider("com.fl.saas.adx.util.FLInitProvider");
+            checkSdkProvider("com.anythink.core.api.ATInitializationProvider");
+            checkSdkProvider("com.belrenor.sdk.api.SDMInitializationProvider");
+            checkSdkProvider("com.wangmai.appsdkdex.provider.WMLifecycleProvider");
+            checkSdkProvider("com.starsads.open.util.StarsProvider");
             
             Log.i(TAG, "Ad SDKs auto-init disabled");
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class PrivacyGate extends ContentProvider {
     /**
      * 检查特定 SDK 的 Provider 类是否存在，只记录日志
      */
-    private void disableSdkProvider(String className) {
+    private void checkSdkProvider(String className) {
         try {
             Class.forName(className);
             Log.d(TAG, "Found SDK provider: " + className);
