@@ -114,7 +114,6 @@ public class PrivacyGate extends ContentProvider {
         try {
             if (appContext != null) {
                 try {
-                    appContext.getResources();
                     // Reflection avoids a compile-time dependency; a missing class only logs at
                     // debug level.
                     Class<?> sdkClass = Class.forName("com.taptap.sdk.TapTapSdk");
